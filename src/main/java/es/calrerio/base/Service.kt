@@ -41,6 +41,7 @@ class Service {
                 throw Exception("unityActivity is null!")
             }
             mUnityActivity = unityActivity
+            unityActivity.application.registerActivityLifecycleCallbacks(ActivityCallbacks())
         }
     }
 

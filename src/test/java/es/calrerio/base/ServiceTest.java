@@ -58,6 +58,17 @@ public class ServiceTest {
     }
 
     @Test
+    public void initTracksTheForegroundActivity() throws Exception {
+        Service.init(activity);
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(second.get(), ActivityCallbacks.Companion.getForegroundActivityRef().get());
+        controller.pause().stop();
+        assertSame(second.get(), ActivityCallbacks.Companion.getForegroundActivityRef().get());
+        second.pause().stop();
+        assertNull(ActivityCallbacks.Companion.getForegroundActivityRef());
+    }
+
+    @Test
     public void invokeInUiThreadRunsLaterOnTheMainThread() {
         List<Looper> ranOn = new ArrayList<>();
         ThreadUtil.Companion.invokeInUiThread(() -> ranOn.add(Looper.myLooper()));
