@@ -1,6 +1,7 @@
 package es.calrerio.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -41,7 +42,7 @@ public class ServiceTest {
 
         assertSame(first, Service.getInstance());
         Service.getInstance().composeEmail("a@example.com", "", null, null, null);
-        assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertNull(shadowOf(other).getNextStartedActivity());
     }
 
