@@ -274,8 +274,8 @@ public class InfoHelper {
             RandomAccessFile randomAccessFile = new RandomAccessFile("/sys/devices/system/cpu/present", "r");
             String content  = randomAccessFile.readLine();
             randomAccessFile.close();
-            // The file holds a range such as "0-7"; the part after the dash is parsed.
-            result = Integer.parseInt(content.substring(content.indexOf("-") + 1));
+            // The file holds a range such as "0-7" (or "0" on one core); the count is the last index plus one.
+            result = Integer.parseInt(content.substring(content.indexOf("-") + 1)) + 1;
         }
         catch (Exception exception)
         {

@@ -97,7 +97,7 @@ public class InfoHelperTest {
     @Test
     public void cpuValuesAreReadFromThisMachine() throws Exception {
         String present = Files.readString(Path.of("/sys/devices/system/cpu/present")).trim();
-        assertEquals(present.substring(present.lastIndexOf('-') + 1), String.valueOf(helper.GetCPUCoresCount()));
+        assertEquals(Integer.parseInt(present.substring(present.lastIndexOf('-') + 1)) + 1, helper.GetCPUCoresCount());
         // kHz become MHz; a missing file gives 0
         assertEquals(readSysfs("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq") / 1000, helper.GetCPUMaxFrequence(0));
         assertEquals(readSysfs("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq") / 1000, helper.GetCPUMaxScalingFrequence());
