@@ -2,6 +2,7 @@ package sm.analytics;
 
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -29,7 +30,7 @@ public class InfoHelper {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         // These calls need UnityPlayer.currentActivity to be set. This method and GetAndroidID
         // have no catch, so a null activity throws to the caller.
-        ActivityManager activityManager = (ActivityManager)UnityPlayer.currentActivity.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null)
             return 0L;
         activityManager.getMemoryInfo(mi);
@@ -49,7 +50,7 @@ public class InfoHelper {
     }
 
     public String GetAndroidID() {
-        String result = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), "android_id");
+        String result = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Every string getter returns "" instead of null, so callers can skip null checks.
         if (result == null)
             return "";
@@ -67,7 +68,7 @@ public class InfoHelper {
      * makes the same call but catches it.
      */
     public String GetDeviceID() {
-        TelephonyManager telephonyManager =  (TelephonyManager)UnityPlayer.currentActivity.getSystemService("phone");
+        TelephonyManager telephonyManager =  (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null)
             return "";
 
@@ -145,7 +146,7 @@ public class InfoHelper {
 
     public String GetIMEI() {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)UnityPlayer.currentActivity.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager == null)
                 return "";
 
@@ -167,7 +168,7 @@ public class InfoHelper {
         try {
             // The manager is taken from the application context, so it is not tied to the
             // activity's lifetime.
-            WifiManager wifiManager = (WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null)
                 return "";
 
