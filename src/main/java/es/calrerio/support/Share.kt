@@ -38,9 +38,9 @@ class Share {
 
         if (!attachment.isNullOrEmpty()) {
             val packageManager = unityActivity.packageManager
-            val packageName = packageManager.getInstallerPackageName(unityActivity.packageName)
+            val installerPackageName = packageManager.getInstallerPackageName(unityActivity.packageName)
             // Amazon store installs get a plain file URI instead of a FileProvider URI
-            val isNotAmazon = packageName == null || packageName != "com.amazon.venezia"
+            val isNotAmazon = installerPackageName != "com.amazon.venezia"
 
             try {
                 // Fixed name, so each call overwrites the previous attachment.
@@ -60,11 +60,11 @@ class Share {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             } catch (e: Exception) {
                 // A failed write is only logged; the chooser still opens, without the attachment.
-                Log.e("Unity", "\n     Error creating attachment: ${e.message}\n\n     ".trimIndent() +
+                Log.e("Unity", "Error creating attachment: ${e.message}\n" +
                         TextUtils.join("\n", e.stackTrace))
             }
         }
-        if (Build.VERSION.SDK_INT >= 29 && activityTitle != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activityTitle != null) {
             intent.putExtra(Intent.EXTRA_TITLE, activityTitle)
         }
         // A null title leaves the chooser's default title.
