@@ -38,7 +38,7 @@ class ActivityCallbacks : Application.ActivityLifecycleCallbacks {
         Log.d("Unity","Tracker: Activity " + activity.localClassName + " stopped")
         // Android starts the next activity before stopping the previous one, so clear only when
         // the stopped activity is still the tracked one, or the new one would be lost.
-        if (foregroundActivityRef != null && foregroundActivityRef?.get() == activity)
+        if (foregroundActivityRef?.get() == activity)
             foregroundActivityRef = null;
     }
 
