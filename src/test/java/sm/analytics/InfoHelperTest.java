@@ -50,7 +50,7 @@ public class InfoHelperTest {
 
     @Test
     public void identifiersComeBackAndMissingOnesAreEmpty() {
-        Settings.Secure.putString(activity.getContentResolver(), "android_id", "a1b2c3");
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", null);
         TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setDeviceId("356938035643809");
